@@ -13,7 +13,6 @@ import org.json.JSONObject;
  * A location with the activity detected at its time and the provider that gave it.
  */
 public class TSLocation {
-    private final Context context;
     private final Location location;
     private final String activity;
     private final String provider;
@@ -23,7 +22,6 @@ public class TSLocation {
     }
 
     public TSLocation(Context context, Location location, String activity, String provider) {
-        this.context = context;
         this.location = location;
         this.activity = activity;
         this.provider = provider;
