@@ -305,16 +305,16 @@ public class ConfigManager {
             Method setter = null;
             switch (s.type) {
                 case 1:
-                    setter = ConfigManager.class.getMethod(s.setterName, new Class[] {Integer.class});
+                    setter = ConfigManager.class.getDeclaredMethod(s.setterName, new Class[] {Integer.class});
                     break;
                 case 4:
-                    setter = ConfigManager.class.getMethod(s.setterName, new Class[] {Long.class});
+                    setter = ConfigManager.class.getDeclaredMethod(s.setterName, new Class[] {Long.class});
                     break;
                 case 2:
-                    setter = ConfigManager.class.getMethod(s.setterName, new Class[] {Float.class});
+                    setter = ConfigManager.class.getDeclaredMethod(s.setterName, new Class[] {Float.class});
                     break;
                 case 0:
-                    setter = ConfigManager.class.getMethod(s.setterName, new Class[] {String.class});
+                    setter = ConfigManager.class.getDeclaredMethod(s.setterName, new Class[] {String.class});
                     break;
             }
             return (setter != null) ? setter.invoke(ConfigManager.class, value) : s.defaultValue;

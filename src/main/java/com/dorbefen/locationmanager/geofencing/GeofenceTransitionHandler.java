@@ -135,6 +135,7 @@ public class GeofenceTransitionHandler {
                 locationManager.getCurrentLocationProvider()
         ));
 
+        boolean persisted = false;
         for (Geofence geofence: event.getTriggeringGeofences()) {
             /**
              * If maxRecordsToPersist is zero, no geofence event is posted or persisted.
@@ -151,7 +152,11 @@ public class GeofenceTransitionHandler {
             TSLocation tsLocation = new TSLocation(context, location, ActivityRecognitionService.f());
             GeofenceEvent geofenceEvent = new GeofenceEvent(event, tsGeofence, tsLocation);
             persistLocation(geofenceEvent.getLocation());
+            persisted = true;
             EventBus.getDefault().post(geofenceEvent);
+        }
+        if (!persisted) {
+            stopTaskAfterDelay(1000L);
         }
     }
 

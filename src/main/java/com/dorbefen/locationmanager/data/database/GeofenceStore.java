@@ -23,7 +23,7 @@ public class GeofenceStore {
     private SQLiteDatabase database;
     private List<String> errors = new ArrayList<>();
 
-    static private GeofenceStore instance;
+    static private volatile GeofenceStore instance;
 
     private GeofenceStore(Context context) {
         this.context = context;
@@ -144,7 +144,9 @@ public class GeofenceStore {
                     ContentValues values = this.toContentValues(geofence);
                     String identifier = geofence.getIdentifier();
                     if (this.exists(identifier)) {
+                        List<String> earlierErrors = new ArrayList<>(this.errors);
                         this.remove(identifier);
+                        this.errors.addAll(0, earlierErrors);
                     }
                     long rowId = db.insertOrThrow(Application.pHoAlGjqF(""), null, values);
 
@@ -297,7 +299,7 @@ public class GeofenceStore {
             Cursor c = null;
             try {
                 c = db.query(Application.pHoAlGjqF(""), null, Application.pHoAlGjqF(""), identifiers.toArray(new String[0]), null, null, null, Application.pHoAlGjqF(""));
-                if (c.moveToFirst()) {
+                while (c.moveToNext()) {
                     try {
                         geofences.add(this.fromCursor(c));
                     } catch (TSGeofence.Exception e) {

@@ -31,7 +31,7 @@ public class LocationDatabaseHelper extends SQLiteOpenHelper {
     private static final String DROP_TABLE_LOCATIONS = Application.pHoAlGjqF("");
     private static final String DROP_TABLE_GEOFENCES = Application.pHoAlGjqF("");
 
-    private static LocationDatabaseHelper instance = null;
+    private static volatile LocationDatabaseHelper instance = null;
 
     private LocationDatabaseHelper(Context context) {
         super(context, Application.pHoAlGjqF(""), null, DATABASE_VERSION);
@@ -62,7 +62,7 @@ public class LocationDatabaseHelper extends SQLiteOpenHelper {
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Cases fall through intentionally; the schema is then rebuilt.
         switch (newVersion) {
-            case 1:
+            default:
                 db.execSQL(Application.pHoAlGjqF(""));
             case 2:
                 db.execSQL(Application.pHoAlGjqF(""));
