@@ -131,7 +131,7 @@ public class GeofenceTransitionHandler {
         EventBus.getDefault().post(new TSLocation(
                 context,
                 location,
-                ActivityRecognitionService.f(),
+                ActivityRecognitionService.getLatestActivity(),
                 locationManager.getCurrentLocationProvider()
         ));
 
@@ -149,7 +149,7 @@ public class GeofenceTransitionHandler {
                 TSLog.logger.error(Application.pHoAlGjqF("") + geofence.getRequestId());
                 continue;
             }
-            TSLocation tsLocation = new TSLocation(context, location, ActivityRecognitionService.f());
+            TSLocation tsLocation = new TSLocation(context, location, ActivityRecognitionService.getLatestActivity());
             GeofenceEvent geofenceEvent = new GeofenceEvent(event, tsGeofence, tsLocation);
             persistLocation(geofenceEvent.getLocation());
             persisted = true;

@@ -10,7 +10,7 @@ public class ActivityRecognitionService {
     /**
      * @return the latest detected activity
      */
-    public static String f() {
+    public static String getLatestActivity() {
         return UNKNOWN;
     }
 }
