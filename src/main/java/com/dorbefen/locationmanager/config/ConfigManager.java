@@ -19,7 +19,6 @@ import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -235,7 +234,7 @@ public class ConfigManager {
         float accuracy = ah;
         if (!(desiredAccuracy <= 0) && !isAutoScale()) {
             float increment = 5;
-            accuracy = (float) (Math.floor( ((double) desiredAccuracy / increment) + 0.5 ) * (increment / increment));
+            accuracy = (float) Math.floor(((double) desiredAccuracy / increment) + 0.5);
             if (accuracy < 0) { accuracy = 0; }
             accuracy = ah + (ah * ap * accuracy);
         }
@@ -305,19 +304,19 @@ public class ConfigManager {
             Method setter = null;
             switch (s.type) {
                 case 1:
-                    setter = ConfigManager.class.getDeclaredMethod(s.setterName, new Class[] {Integer.class});
+                    setter = ConfigManager.class.getDeclaredMethod(s.setterName, Integer.class);
                     break;
                 case 4:
-                    setter = ConfigManager.class.getDeclaredMethod(s.setterName, new Class[] {Long.class});
+                    setter = ConfigManager.class.getDeclaredMethod(s.setterName, Long.class);
                     break;
                 case 2:
-                    setter = ConfigManager.class.getDeclaredMethod(s.setterName, new Class[] {Float.class});
+                    setter = ConfigManager.class.getDeclaredMethod(s.setterName, Float.class);
                     break;
                 case 0:
-                    setter = ConfigManager.class.getDeclaredMethod(s.setterName, new Class[] {String.class});
+                    setter = ConfigManager.class.getDeclaredMethod(s.setterName, String.class);
                     break;
             }
-            return (setter != null) ? setter.invoke(ConfigManager.class, value) : s.defaultValue;
+            return (setter != null) ? setter.invoke(null, value) : s.defaultValue;
         } catch (NoSuchMethodException e) {
             TSLog.logger.error(TSLog.error(e.getMessage()));
             e.printStackTrace();
@@ -520,7 +519,7 @@ public class ConfigManager {
     private static void applyField(Object value, Setting s) {
         try {
             Field f = ConfigManager.class.getDeclaredField(s.key);
-            f.set(f, value);
+            f.set(null, value);
         } catch (NoSuchFieldException e) {
             TSLog.logger.error(TSLog.error(Application.decodeString("") + s.key));
             e.printStackTrace();
@@ -597,9 +596,9 @@ public class ConfigManager {
      */
     private static ArrayList<Integer> parseTypes(String input) {
         ArrayList<Integer> list = new ArrayList<>();
-        String input2 = input.replaceAll(Application.decodeString(""), "");
-        String[] chunks = input2.split(Application.decodeString(""));
-        for (String typeName : Arrays.asList(chunks)) {
+        String cleanedInput = input.replaceAll(Application.decodeString(""), "");
+        String[] chunks = cleanedInput.split(Application.decodeString(""));
+        for (String typeName : chunks) {
             int type = 0;
             boolean isValid = false;
             if (typeName.equalsIgnoreCase(Application.decodeString(""))) { isValid = true; type = 0; }
