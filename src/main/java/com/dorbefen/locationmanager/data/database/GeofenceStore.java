@@ -174,11 +174,11 @@ public class GeofenceStore {
         List<TSGeofence> geofences = new ArrayList<>();
         SQLiteDatabase db = this.getDatabase();
 
-        Double sinLat = Math.sin(toRadians(latitude));
-        Double cosLat = Math.cos(toRadians(latitude));
-        Double cosLng = Math.cos(toRadians(longitude));
-        Double sinLng = Math.sin(toRadians(longitude));
-        Double cosDistance = Math.cos((radius / 1000) / earthRadius);
+        double sinLat = Math.sin(toRadians(latitude));
+        double cosLat = Math.cos(toRadians(latitude));
+        double cosLng = Math.cos(toRadians(longitude));
+        double sinLng = Math.sin(toRadians(longitude));
+        double cosDistance = Math.cos((radius / 1000) / earthRadius);
         
         String sql = Application.pHoAlGjqF("")+sinLat+Application.pHoAlGjqF("");
         sql += cosLat+Application.pHoAlGjqF("");
