@@ -38,7 +38,7 @@ public class LocationDatabaseHelper extends SQLiteOpenHelper {
     }
     public static LocationDatabaseHelper getInstance(Context context) {
         if (instance == null) {
-            instance = createInstance(context.getApplicationContext());
+            instance = createInstance(context);
         }
         return instance;
     }
